@@ -6,9 +6,9 @@ import android.util.Log
 import com.auth.app16.cores.jin_equips.TinsEquips
 import com.auth.app16.cores.loadings.TinsLoading
 import com.auth.app16.cores.tins_context.TinsContext
-import com.auth.app16.libls.xutils.common.Callback
-import com.auth.app16.libls.xutils.http.RequestParams
-import com.auth.app16.libls.xutils.x
+import org.xutils.common.Callback
+import org.xutils.http.RequestParams
+import org.xutils.x
 import com.oblarix.sdk.R
 import java.io.File
 import java.net.URLEncoder

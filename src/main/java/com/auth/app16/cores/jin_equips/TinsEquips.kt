@@ -14,7 +14,7 @@ import com.auth.app16.cores.utils.MD5Util
 import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper
 import com.auth.app16.cores.utils.SpUtils
 import com.auth.app16.cores.utils.TinsParamDecrypt
-import com.auth.app16.libls.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.oblarix.sdk.R
 
 /******
@@ -134,12 +134,12 @@ class TinsEquips private constructor() {
         return mConfigs[key] as T?
     }
 
-    private fun getLoadingLayoutId(): Int {
+    fun getLoadingLayoutId(): Int {
         return getConfiguration(EquipsTinsKeys.MatchLoadingLayout)
             ?: R.layout.app_16_core_tins_load_view
     }
 
-    private fun getRequestWaitingMsgId(): Int {
+    fun getRequestWaitingMsgId(): Int {
         return getConfiguration(EquipsTinsKeys.MatchRequestWaiting)
             ?: R.string.g_base_state_layout_no_data
     }

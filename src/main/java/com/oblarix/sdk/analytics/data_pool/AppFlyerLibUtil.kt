@@ -3,7 +3,7 @@ package com.oblarix.sdk.analytics.data_pool
 import android.util.Log
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.auth.app16.libls.utilcode.util.MetaDataUtils
+import com.blankj.utilcode.util.MetaDataUtils
 import com.oblarix.sdk.tingle.AppHolder16
 
 class AppFlyerLibUtil private constructor() {

@@ -1,0 +1,3 @@
+package com.auth.app16.cores.utils
+
+class MenuButtonReadSatuWrapper
