@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
 
 class HttpHelperTest : SdkTest() {
 
@@ -123,7 +124,7 @@ class HttpHelperTest : SdkTest() {
     fun loadingDialogShowsWhileTheRequestRunsAndCancelReachesTheHandler() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val gate = CountDownLatch(1)
-        beforeReply = { gate.await() }
+        beforeReply = { gate.await(20, SECONDS) }
         var result: ResultCall<String, Error>? = null
         HttpHelper.newInstance().url("$base/load").post(activity, StringClazzPares(false)) { result = it }
         val dialog = ShadowDialog.getLatestDialog()
@@ -134,7 +135,7 @@ class HttpHelperTest : SdkTest() {
         assertFalse(dialog.isShowing)
 
         val cancelGate = CountDownLatch(1)
-        beforeReply = { cancelGate.await() }
+        beforeReply = { cancelGate.await(20, SECONDS) }
         val handler = Recorder<String>()
         val results = mutableListOf<ResultCall<String, Error>>()
         HttpHelper.newInstance().url("$base/load").post(activity, StringClazzPares(false)) { results += it }
