@@ -29,23 +29,20 @@ class AnalyticsTest : SdkTest() {
         metaData("app_flyer_appKey" to "af-key", "channel" to "store")
     }
 
-    private fun startTracking(conversion: Boolean = true) {
+    private fun startTracking() {
         events.init()
         AppFlyerLibUtil.getInstance().onInit()
-        if (conversion) AppsFlyerLib.getInstance().conversionListener.onConversionDataSuccess(mutableMapOf<String, Any>("af_status" to "Organic"))
     }
 
     @Test
-    fun appsFlyerStartsWithTheKeyAndSendsOnlyAfterConversionData() {
+    fun appsFlyerStartsWithTheKeyAndSendsWithOrWithoutConversionData() {
         val af = AppFlyerLibUtil.getInstance()
+        af.onLogEventAf("before_init")
         af.onInit()
         af.onLogEventAf("early")
         AppsFlyerLib.getInstance().conversionListener.onConversionDataFail("timeout")
-        af.onLogEventAf("after_fail")
-        assertEquals(listOf("init af-key", "start"), appsFlyer())
-        AppsFlyerLib.getInstance().conversionListener.onConversionDataSuccess(mutableMapOf())
-        af.onLogEventAf("late", mapOf("af_success" to false, "k" to 1))
-        assertEquals("late {af_success=true, k=1}", appsFlyer().last())
+        af.onLogEventAf("after_fail", mapOf("k" to 1))
+        assertEquals(listOf("init af-key", "start", "early {af_success=true}", "after_fail {af_success=true, k=1}"), appsFlyer())
     }
 
     @Test
@@ -58,18 +55,16 @@ class AnalyticsTest : SdkTest() {
     }
 
     @Test
-    fun firstOpenIsLoggedOnceAndOnlyBeforeConversionData() {
-        startTracking(conversion = false)
+    fun firstOpenIsLoggedOnceToBothOnceAppsFlyerRuns() {
+        events.init()
+        events.firstIntoEvent()
+        assertEquals(listOf<String>(), firebase())
+        AppFlyerLibUtil.getInstance().onInit()
         events.firstIntoEvent()
         events.firstIntoEvent()
         assertEquals(listOf("game_first_open success=true"), firebase())
-        assertEquals(listOf("init af-key", "start"), appsFlyer())
+        assertEquals(listOf("init af-key", "start", "game_first_open {af_success=true}"), appsFlyer())
         assertNotEquals("", SpUtils.getInstance().getCustomAppProfile("game_first_open"))
-
-        SpUtils.getInstance().addCustomAppProfile("game_first_open", "")
-        AppsFlyerLib.getInstance().conversionListener.onConversionDataSuccess(mutableMapOf())
-        events.firstIntoEvent()
-        assertEquals(1, firebase().size)
     }
 
     @Test

@@ -121,7 +121,7 @@ class HttpHelperTest : SdkTest() {
     }
 
     @Test
-    fun loadingDialogShowsWhileTheRequestRunsAndCancelReachesTheHandler() {
+    fun loadingDialogShowsWhileTheRequestRunsAndCancelStopsTheRequest() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val gate = CountDownLatch(1)
         beforeReply = { gate.await(20, SECONDS) }
@@ -143,11 +143,12 @@ class HttpHelperTest : SdkTest() {
         HttpHelper.newInstance().url("$base/load").post(activity, StringClazzPares(false), handler)
         ShadowDialog.getLatestDialog().cancel()
         shadowOf(Looper.getMainLooper()).idle()
+        cancelGate.countDown()
+        post(HttpHelper.newInstance().url("$base/load"))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.g_base_not_network), (results.single() as ResultCall.Cancel).message)
         assertEquals(listOf("cancel"), handler.got)
-        cancelGate.countDown()
-        await { handler.got.getOrNull(1) }
-        await { results.getOrNull(1) }
 
         equips.withRequestWaitingMsgId(R.string.g_base_not_network)
         post(HttpHelper.newInstance().url("$base/load"), activity)

@@ -28,6 +28,8 @@ class HttpHelper private constructor() {
 
     internal var isHideLoading = false
 
+    private var mCancelable: Callback.Cancelable? = null
+
     /**
      * This is resolved when the instance is created, so TinsContext must already hold a context
      * before newInstance is called.
@@ -111,7 +113,7 @@ class HttpHelper private constructor() {
         // that case no dialog appears and the handler is never called.
         val params = createRequestParams() ?: return
         withLoading(context) { mHandler(ResultCall.cancel(defMsg)) }
-        x.http().get(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().get(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 // A null body is parsed as an empty string. The url passed to the parser is the
@@ -132,7 +134,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler(ResultCall.cancel(cex?.message ?: defMsg))
+                if (!isHideLoading) mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onFinished() {
@@ -147,7 +149,7 @@ class HttpHelper private constructor() {
         val params = createRequestParams() ?: return
         withLoading(context) { mHandler(ResultCall.cancel(defMsg)) }
 
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 val call = parseResponse(mClazz, result ?: "", onUrl())
@@ -163,7 +165,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler(ResultCall.cancel(cex?.message ?: defMsg))
+                if (!isHideLoading) mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onFinished() {
@@ -178,7 +180,7 @@ class HttpHelper private constructor() {
         val params = createRequestParams() ?: return
         withLoading(context) { mHandler(ResultCall.cancel(defMsg)) }
 
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 val call = parseResponse(StringClazzPares(ignore), result ?: "", onUrl())
@@ -194,7 +196,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler(ResultCall.cancel(cex?.message ?: defMsg))
+                if (!isHideLoading) mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onFinished() {
@@ -211,7 +213,7 @@ class HttpHelper private constructor() {
         // cancel.
         withLoading(context) { mHandler.cancel() }
 
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 val call = parseResponse(mClazz, result ?: "", onUrl())
@@ -227,7 +229,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler.cancel()
+                if (!isHideLoading) mHandler.cancel()
             }
 
             override fun onFinished() {
@@ -252,7 +254,7 @@ class HttpHelper private constructor() {
         // local file name. The content type is passed as null.
         params.addBodyParameter("name", file, null, file.name)
         withLoading(context) { mHandler(ResultCall.cancel(defMsg)) }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 val call = parseResponse(StringClazzPares(ignore), result ?: "", onUrl())
@@ -268,7 +270,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler(ResultCall.cancel(cex?.message ?: defMsg))
+                if (!isHideLoading) mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onFinished() {
@@ -283,7 +285,7 @@ class HttpHelper private constructor() {
         val params = createRequestParams() ?: return
         withLoading(context) { mHandler.cancel() }
 
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        mCancelable = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 val call = parseResponse(StringClazzPares(ignore), result ?: "", onUrl())
@@ -299,7 +301,7 @@ class HttpHelper private constructor() {
 
             override fun onCancelled(cex: Callback.CancelledException?) {
                 Log.d(TAG, "onCancelled: ${cex?.message}")
-                mHandler.cancel()
+                if (!isHideLoading) mHandler.cancel()
             }
 
             override fun onFinished() {
@@ -342,7 +344,8 @@ class HttpHelper private constructor() {
 
     /**
      * The loading dialog is shown only when the context is an Activity. Its cancel callback
-     * reaches the caller only while isHideLoading is false. That flag is only ever set to true, so
+     * reaches the caller only while isHideLoading is false, and then also cancels the request,
+     * whose own onCancelled then reports nothing more. That flag is only ever set to true, so
      * once a request on this instance finishes, a later dialog cancel reports nothing.
      */
     private inline fun withLoading(context: Context?, crossinline mOnCancelListener: () -> Unit) {
@@ -351,7 +354,9 @@ class HttpHelper private constructor() {
                 override fun onCanceled() {
                     //如果已经消失了，则不在执行任何操作
                     if (!isHideLoading) {
+                        isHideLoading = true
                         mOnCancelListener()
+                        mCancelable?.cancel()
                     }
                 }
             })
@@ -369,7 +374,7 @@ class HttpHelper private constructor() {
 
     fun urlString(): String {
         val builder = StringBuilder(TinsEquips.getInstance().urlWrapperV2(url))
-                .append(mQuery.toString().replace("[", "").replace("]", ""))
+                .append(mQuery.entries.joinToString("&", "?").replace("[", "").replace("]", ""))
                 .toString()
         return builder
     }

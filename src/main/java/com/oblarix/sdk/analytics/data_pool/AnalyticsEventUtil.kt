@@ -45,9 +45,8 @@ class AnalyticsEventUtil private constructor(){
 
     // 应用打开后第一次进入启动界面
     fun firstIntoEvent(){
-        // AppsFlyer's isInit turns true only after conversion data arrives, so this runs only
-        // before that point.
-        if (AppFlyerLibUtil.getInstance().isOnInit()){
+        // This waits until AppsFlyer is started, so that first open reaches both services.
+        if (!AppFlyerLibUtil.getInstance().isOnInit()){
             return
         }
         val firstOpen=AppHolder16.getContext().getString(R.string.first_open)

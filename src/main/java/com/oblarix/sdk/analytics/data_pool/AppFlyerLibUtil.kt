@@ -28,8 +28,7 @@ class AppFlyerLibUtil private constructor() {
     }
 
     /**
-     * isInit is set only in onConversionDataSuccess, so calling this again before that callback
-     * runs init and start again.
+     * isInit is set once the SDK is started, so a second call returns without init and start.
      */
     fun onInit(){
         if (isOnInit()){
@@ -50,10 +49,6 @@ class AppFlyerLibUtil private constructor() {
                         )
                     }
                 }
-                // Only a successful conversion callback enables event logging. The failure
-                // callbacks leave it disabled.
-                isInit=true
-
             }
 
             override fun onConversionDataFail(error: String?) {
@@ -78,19 +73,20 @@ class AppFlyerLibUtil private constructor() {
 
         AppsFlyerLib.getInstance().start(AppHolder16.getContext())
         AppsFlyerLib.getInstance().setDebugLog(true)
+        isInit=true
 
     }
 
 
 
     fun onLogEventAf(eventName:String, mParam:Map<String,Any> = mapOf(Pair("af_success",true))){
-        // Events sent before conversion data succeeds are dropped, not queued.
+        // Events sent before onInit are dropped, not queued.
         if (!isOnInit()){
             return
         }
-        // In a map plus the right side wins, so af_success is always true, even if the caller
-        // passed another value.
-        AppsFlyerLib.getInstance().logEvent(AppHolder16.getContext(),eventName,(mParam+mapOf(Pair("af_success",true))))
+        // In a map plus the right side wins, so af_success is true unless the caller passed another
+        // value.
+        AppsFlyerLib.getInstance().logEvent(AppHolder16.getContext(),eventName,(mapOf(Pair("af_success",true))+mParam))
     }
 
 
