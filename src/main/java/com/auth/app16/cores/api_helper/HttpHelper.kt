@@ -71,10 +71,9 @@ class HttpHelper private constructor() {
     fun webUrl(): String {
         val paramsStr: StringBuilder = StringBuilder()
         val webUrl = TinsEquips.getInstance().urlWrapperV2(url)
-        val searchParam: Map<String, Any> = param
         // This uses the same onEncrypt step as createRequestParams, but the result is appended to
         // the query string instead of the body.
-        TinsEquips.getInstance().getParamDecrypt().onEncrypt(url, searchParam).apply {
+        TinsEquips.getInstance().getParamDecrypt().onEncrypt(url, param).apply {
             for ((index, entity) in this.entries.withIndex()) {
                 paramsStr.append(entity.key)
                 paramsStr.append("=")
@@ -93,14 +92,13 @@ class HttpHelper private constructor() {
     private fun toURLEncoded(params: String): String {
         // An empty value, or one that fails to encode, becomes an empty string, so the key is
         // still sent as "key=".
-        if (params == null || params.isEmpty()) {
+        if (params.isEmpty()) {
             Log.d("LUO", "toURLEncoded error:${params}")
             return ""
         }
 
         try {
-            val str = String(params.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
-            return URLEncoder.encode(str, "UTF-8")
+            return URLEncoder.encode(params, "UTF-8")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -326,8 +324,7 @@ class HttpHelper private constructor() {
         params.hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
         params.cacheDirName = TinsContext.getContext().cacheDir.path
         //------加密 参数
-        val searchParam: MutableMap<String, Any> = param
-        val encrypt = TinsEquips.getInstance().getParamDecrypt().onEncrypt(url, searchParam)
+        val encrypt = TinsEquips.getInstance().getParamDecrypt().onEncrypt(url, param)
         for ((key, value) in encrypt) {
             params.addBodyParameter(key, value)
         }
@@ -373,10 +370,9 @@ class HttpHelper private constructor() {
     }
 
     fun urlString(): String {
-        val builder = StringBuilder(TinsEquips.getInstance().urlWrapperV2(url))
+        return StringBuilder(TinsEquips.getInstance().urlWrapperV2(url))
                 .append(mQuery.entries.joinToString("&", "?").replace("[", "").replace("]", ""))
                 .toString()
-        return builder
     }
 
     fun file(mFile: String): HttpHelper {
