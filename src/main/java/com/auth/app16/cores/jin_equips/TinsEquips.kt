@@ -86,8 +86,8 @@ class TinsEquips private constructor() {
         mConfigs[EquipsTinsKeys.MatchKey] = gameKey
     }
 
-    private fun withGameBaseUrlCrypt(gameBaseUrl: String) = apply {
-        mConfigs[EquipsTinsKeys.MatchBaseUrlCrypt] = gameBaseUrl
+    private fun withGameBaseUrlCrypt(gameBaseUrlCrypt: String) = apply {
+        mConfigs[EquipsTinsKeys.MatchBaseUrlCrypt] = gameBaseUrlCrypt
     }
 
     private fun withGameBaseUrl(mBaseUrl: String) = apply {
@@ -230,9 +230,9 @@ class TinsEquips private constructor() {
      * For a 32-character digest that leaves 16 characters.
      */
     private fun getBaseUrl(urlCrypt: String): String {
-        val mPkg = getGameId()
-        val pkgMd5 = MD5Util.toMd5(mPkg)
-        val pkg = StringBuilder(pkgMd5).reverse().toString()
+        val gameId = getGameId()
+        val gameIdMd5 = MD5Util.toMd5(gameId)
+        val pkg = StringBuilder(gameIdMd5).reverse().toString()
         val mKey = getGameKey()
         val keyMd5 = MD5Util.toMd5(mKey)
         val key = StringBuilder(keyMd5).reverse().toString().substring(12, 28)
