@@ -51,11 +51,11 @@ class AnalyticsEventUtil private constructor(){
         }
         val firstOpen=AppHolder16.getContext().getString(R.string.first_open)
         //1.判断本地缓存是否初始化过。
-        val get= SpUtils.getInstance().getCustomAppProfile(firstOpen)
+        val firstOpenTime= SpUtils.getInstance().getCustomAppProfile(firstOpen)
 
         // A non-empty stored value means first open was already recorded. The timestamp is written
         // before logging, so later launches return here.
-        if (get.length>0){
+        if (firstOpenTime.length>0){
             return
         }
         SpUtils.getInstance().addCustomAppProfile(firstOpen,System.currentTimeMillis().toString())
@@ -112,11 +112,11 @@ class AnalyticsEventUtil private constructor(){
 
     // 5. 等级礼包30,50,70,90,120,150,170,200,220,250,270,300
     fun receiveLevelPackageEvent(level:Int){
-        val roleLevel=AppHolder16.getContext().getString(R.string.level_package)
+        val levelPackage=AppHolder16.getContext().getString(R.string.level_package)
         val matchLevel = listOf(30,50,70,90,120,150,170,200,220,250,270,300).firstOrNull { level == it }?: return
         // For example, level 50 gives "<level_package string>_50". This list has no 130, unlike
         // roleEvent's.
-        val eventName="${roleLevel}_${matchLevel}"
+        val eventName="${levelPackage}_${matchLevel}"
         onLogEventFirebase(eventName, bundleOf(
             Pair("content", level),
         ))
@@ -182,13 +182,13 @@ class AnalyticsEventUtil private constructor(){
 
     // 9. 点击充值
     fun clickPayDialog(money:String?){
-        // Despite its name, pid holds the money string; null becomes "".
-        val pid=money?:""
+        // A null amount is sent as "".
+        val payMoney=money?:""
         val clickPayDialog=AppHolder16.getContext().getString(R.string.click_pay_dialog)
         onLogEventFirebase(clickPayDialog,bundleOf(
-            Pair("content",pid)
+            Pair("content",payMoney)
         ))
-        AppFlyerLibUtil.getInstance().onLogEventAf(clickPayDialog, mapOf("af_content" to pid))
+        AppFlyerLibUtil.getInstance().onLogEventAf(clickPayDialog, mapOf("af_content" to payMoney))
     }
 
 
